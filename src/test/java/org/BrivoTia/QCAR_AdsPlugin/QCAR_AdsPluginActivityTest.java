@@ -22,6 +22,7 @@ import com.unity3d.player.UnityPlayer;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -144,7 +145,7 @@ public class QCAR_AdsPluginActivityTest {
     }
 
     private static String lastAdListenerLog() {
-        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AdListener");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AdListener");
         return logs.get(logs.size() - 1).msg;
     }
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
@@ -86,7 +87,7 @@ public class UnityScriptExample {
                 + (last != null && last.isShown() ? "shown" : "hidden"));
     }
 
-    private static android.hardware.SensorEvent event(Sensor sensor, String property, String fallback) {
+    private static SensorEvent event(Sensor sensor, String property, String fallback) {
         String[] parts = System.getProperty(property, fallback).split(",");
         float[] values = new float[3];
         for (int i = 0; i < 3; i++) {
