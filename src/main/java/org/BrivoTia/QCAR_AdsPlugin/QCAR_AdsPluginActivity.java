@@ -34,12 +34,14 @@ public class QCAR_AdsPluginActivity extends QCARPlayerActivity
 	/**
 	 * Builds a 4x4 row-major rotation matrix from the latest accelerometer and magnetometer
 	 * readings. For example, a device lying flat, screen up, top toward magnetic north gives the
-	 * identity. If getRotationMatrix reports failure, the array stays all zeros.
+	 * identity. Before both sensors have read, or if getRotationMatrix reports failure, the array
+	 * stays all zeros.
 	 */
 	public float[] getRotationMatrix() {
 
 		float[] rotationMatrix = new float[16];
-		SensorManager.getRotationMatrix(rotationMatrix, null, mAccelValues, mMagValues);
+		if (mAccelValues != null && mMagValues != null)
+			SensorManager.getRotationMatrix(rotationMatrix, null, mAccelValues, mMagValues);
 		
 		return rotationMatrix;
 	}
@@ -50,7 +52,8 @@ public class QCAR_AdsPluginActivity extends QCARPlayerActivity
 	public float[] getOrientation() {
 
 		float[] rotationMatrix = new float[16];
-		SensorManager.getRotationMatrix(rotationMatrix, null, mAccelValues, mMagValues);
+		if (mAccelValues != null && mMagValues != null)
+			SensorManager.getRotationMatrix(rotationMatrix, null, mAccelValues, mMagValues);
 		
 		float[] tmp = new float[16];
 		// Mapping Y to Z gives angles for a device held upright, camera facing forward, rather
@@ -146,7 +149,7 @@ public class QCAR_AdsPluginActivity extends QCARPlayerActivity
 			// order. adView stays null until case 2 has run.
 			switch( msg.what ) {
 			case(0) : // hide
-				if( adVisible )
+				if( adVisible && adView != null )
 				{
 					adView.setVisibility( View.INVISIBLE );
 					adVisible = false;

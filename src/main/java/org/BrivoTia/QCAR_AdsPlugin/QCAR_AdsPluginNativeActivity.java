@@ -35,12 +35,14 @@ public class QCAR_AdsPluginNativeActivity extends QCARPlayerNativeActivity
 	/**
 	 * Builds a 4x4 row-major rotation matrix from the latest accelerometer and magnetometer
 	 * readings. For example, a device lying flat, screen up, top toward magnetic north gives the
-	 * identity. If getRotationMatrix reports failure, the array stays all zeros.
+	 * identity. Before both sensors have read, or if getRotationMatrix reports failure, the array
+	 * stays all zeros.
 	 */
 	public float[] getRotationMatrix() {
 
 		float[] rotationMatrix = new float[16];
-		SensorManager.getRotationMatrix(rotationMatrix, null, mAccelValues, mMagValues);
+		if (mAccelValues != null && mMagValues != null)
+			SensorManager.getRotationMatrix(rotationMatrix, null, mAccelValues, mMagValues);
 		
 		return rotationMatrix;
 	}
@@ -51,7 +53,8 @@ public class QCAR_AdsPluginNativeActivity extends QCARPlayerNativeActivity
 	public float[] getOrientation() {
 
 		float[] rotationMatrix = new float[16];
-		SensorManager.getRotationMatrix(rotationMatrix, null, mAccelValues, mMagValues);
+		if (mAccelValues != null && mMagValues != null)
+			SensorManager.getRotationMatrix(rotationMatrix, null, mAccelValues, mMagValues);
 		
 		float[] tmp = new float[16];
 		// Mapping Y to Z gives angles for a device held upright, camera facing forward, rather
@@ -93,9 +96,6 @@ public class QCAR_AdsPluginNativeActivity extends QCARPlayerNativeActivity
     {
       	Log.i("AdMobTest",  "onCreate");
         super.onCreate(savedInstanceState);
-        // The banner is built during creation, before any InitAd call sets mPublisherID. adView is
-        // therefore non-null from here on, and a later InitAd adds a second layout and AdView.
-        setupAds();
         mSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
 		accelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER); 
 		magnetometer = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
@@ -148,7 +148,7 @@ public class QCAR_AdsPluginNativeActivity extends QCARPlayerNativeActivity
 			// order.
 			switch( msg.what ) {
 			case(0) : // hide
-				if( adVisible )
+				if( adVisible && adView != null )
 				{
 					adView.setVisibility( View.INVISIBLE );
 					adVisible = false;

@@ -114,8 +114,9 @@ public class QCAR_AdsPluginActivityTest {
     }
 
     @Test
-    public void rotationMatrixIsIdentityLyingFlatTopToNorthAndZerosInFreeFall() throws Exception {
+    public void rotationMatrixIsIdentityLyingFlatTopToNorthAndZerosBeforeReadingsAndInFreeFall() throws Exception {
         read(accelerometer, 0, 0, 9.81f);
+        assertArrayEquals(new float[16], (float[]) call("getRotationMatrix"), 0);
         read(magnetometer, 0, 22, -40);
         float[] identity = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
         assertArrayEquals(identity, (float[]) call("getRotationMatrix"), 1e-5f);
@@ -125,6 +126,7 @@ public class QCAR_AdsPluginActivityTest {
 
     @Test
     public void orientationIsLevelHeldUprightWithTheCameraToNorth() throws Exception {
+        assertEquals(3, ((float[]) call("getOrientation")).length);
         read(accelerometer, 0, 9.81f, 0);
         read(magnetometer, 0, -40, -22);
         assertArrayEquals(new float[3], (float[]) call("getOrientation"), 1e-5f);
@@ -151,6 +153,7 @@ public class QCAR_AdsPluginActivityTest {
 
     @Test
     public void hideAdAndShowAdChangeTheBannerOnlyWhenItsStateDiffers() throws Exception {
+        call("HideAd");
         call("InitAd", "ca-app-pub-1");
         View banner = lastAdLayout().getChildAt(0);
         call("HideAd");

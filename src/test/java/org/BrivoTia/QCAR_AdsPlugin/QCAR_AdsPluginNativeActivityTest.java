@@ -18,13 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class QCAR_AdsPluginNativeActivityTest {
 
     @Test
-    public void launchLaysABannerWithNoIdAndInitAdLaysASecond() {
+    public void launchLaysNoBannerUntilInitAd() {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(QCAR_AdsPluginNativeActivity.class.getName(), launch.getComponent().getClassName());
@@ -32,13 +31,11 @@ public class QCAR_AdsPluginNativeActivityTest {
                 Robolectric.buildActivity(QCAR_AdsPluginNativeActivity.class, launch).setup().get();
         assertSame(activity, UnityPlayer.currentActivity);
         ViewGroup content = activity.findViewById(android.R.id.content);
-        assertEquals(1, content.getChildCount());
-        assertTrue(((ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof AdView);
-        assertEquals("onFailedToReceiveAd: INVALID_REQUEST",
-                ShadowLog.getLogsForTag("AdListener").get(0).msg);
+        assertEquals(0, content.getChildCount());
 
         activity.InitAd("ca-app-pub-1");
         shadowOf(getMainLooper()).idle();
-        assertEquals(2, content.getChildCount());
+        assertEquals(1, content.getChildCount());
+        assertTrue(((ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof AdView);
     }
 }
