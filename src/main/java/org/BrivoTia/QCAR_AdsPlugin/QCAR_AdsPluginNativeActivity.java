@@ -79,7 +79,7 @@ public class QCAR_AdsPluginNativeActivity extends QCARPlayerNativeActivity
 		}
     };
     
-    private final SensorEventListener mACCELEROMETERListener = new SensorEventListener() {
+    private final SensorEventListener mAccelerometerListener = new SensorEventListener() {
     	
     	public void onSensorChanged(SensorEvent event) {
     		mAccelValues = event.values;
@@ -107,7 +107,7 @@ public class QCAR_AdsPluginNativeActivity extends QCARPlayerNativeActivity
 
         // Listeners are registered here and removed in onPause, so no readings arrive while the
         // activity is paused.
-        mSensorManager.registerListener(mACCELEROMETERListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+        mSensorManager.registerListener(mAccelerometerListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
         mSensorManager.registerListener(mMagnetometerListener, magnetometer, SensorManager.SENSOR_DELAY_GAME);
     }
 
@@ -115,7 +115,7 @@ public class QCAR_AdsPluginNativeActivity extends QCARPlayerNativeActivity
     protected void onPause() {
     	super.onPause();
 
-        mSensorManager.unregisterListener(mACCELEROMETERListener);
+        mSensorManager.unregisterListener(mAccelerometerListener);
         mSensorManager.unregisterListener(mMagnetometerListener);
     }
     
