@@ -60,10 +60,10 @@ public class QCAR_AdsPluginActivity extends QCARPlayerActivity
 		// than lying flat.
 		SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_Z, tmp);
 		
-		float[] acturalOrient = new float[3];
-		SensorManager.getOrientation(tmp, acturalOrient);
+		float[] actualOrient = new float[3];
+		SensorManager.getOrientation(tmp, actualOrient);
 
-		return acturalOrient;
+		return actualOrient;
 	}
 	
     private final SensorEventListener mMagnetometerListener = new SensorEventListener() {
