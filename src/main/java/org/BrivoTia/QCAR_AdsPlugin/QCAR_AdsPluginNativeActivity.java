@@ -217,8 +217,6 @@ public class QCAR_AdsPluginNativeActivity extends QCARPlayerNativeActivity
 		adView.requestFocus();
 
 		// Initiate a generic request to load it with an ad.
-		AdRequest adrequest = new AdRequest();
-
-		adView.loadAd(adrequest);
+		adView.loadAd(new AdRequest());
 	}
 }
