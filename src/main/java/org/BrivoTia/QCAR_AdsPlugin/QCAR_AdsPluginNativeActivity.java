@@ -52,9 +52,7 @@ public class QCAR_AdsPluginNativeActivity extends QCARPlayerNativeActivity
 	 */
 	public float[] getOrientation() {
 
-		float[] rotationMatrix = new float[16];
-		if (mAccelValues != null && mMagValues != null)
-			SensorManager.getRotationMatrix(rotationMatrix, null, mAccelValues, mMagValues);
+		float[] rotationMatrix = getRotationMatrix();
 		
 		float[] tmp = new float[16];
 		// Mapping Y to Z gives angles for a device held upright, camera facing forward, rather
